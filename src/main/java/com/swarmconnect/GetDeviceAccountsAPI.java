@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The users list is transient, so it is excluded from serialization.
  */
-class GetDeviceAccountsAPI extends APIRequest {
+class GetDeviceAccountsAPI extends APICall {
 	public String device;
 	public transient List<ExternalSwarmUser> users;
 	
