@@ -109,6 +109,7 @@ class JetDudesViewRenderer implements GLSurfaceView.Renderer {
         soundMng.initVictoryMarchSounds( _context );
 
         time_ms = SystemClock.uptimeMillis();
+        update_time = time_ms;
     }
 
     JetDudes jetDudes;
@@ -177,7 +178,7 @@ class JetDudesViewRenderer implements GLSurfaceView.Renderer {
         if ( !JetDudes.IsScreenOn )
             return;
 
-        // update_time starts at 0, so the first frame's delta is the whole uptime.
+        // update_time starts when the view is made, so the first frame's delta is the time since.
         long delta_ms = SystemClock.uptimeMillis() - update_time;
         delta_time = delta_ms / 1000.0f;
         update_time = SystemClock.uptimeMillis();
@@ -308,14 +309,14 @@ class JetDudesViewRenderer implements GLSurfaceView.Renderer {
                 }
             }
             else if ( action_code == MotionEvent.ACTION_POINTER_DOWN ) {
-                if ( id == pointer_id ) {
+                if ( i == pointer_id ) {
                     if ( !fingers[lib_pid].IsTouchedRecently( x, y ) ) {
                         fingers[lib_pid].Down( x, y );
                     }
                 }
             }
             else if ( action_code == MotionEvent.ACTION_POINTER_UP ) {
-                if ( id == pointer_id ) {
+                if ( i == pointer_id ) {
                     fingers[lib_pid].Up( x, y );
                 }
             }

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -15,12 +16,15 @@ import android.media.SoundPool;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Plays the device's part for the game under Robolectric: the GL surface and frames, run on the
  * view's GL thread as a device runs them, and touches dispatched to the view.
  */
 class Device {
+	static final int FRAME_MS = 33;
+
 	/** A GL that draws nothing. */
 	static final GL10 GL = (GL10)Proxy.newProxyInstance(GL10.class.getClassLoader(),
 			new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
@@ -47,7 +51,9 @@ class Device {
 		onGlThread(game.jetDudesView, () -> game.jetDudesView.renderer.onSurfaceChanged(GL, width, height));
 	}
 
+	/** Draws one frame, a frame's time after the last. */
 	static void frame(JetDudes game) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
 		onGlThread(game.jetDudesView, () -> game.jetDudesView.renderer.onDrawFrame(GL));
 	}
 
