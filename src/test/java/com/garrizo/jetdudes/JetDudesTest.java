@@ -2,6 +2,7 @@ package com.garrizo.jetdudes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.swarmconnect.InMemoryService;
+import com.swarmconnect.Swarm;
+import com.swarmconnect.SwarmAchievement;
+import com.swarmconnect.SwarmMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +88,14 @@ public class JetDudesTest {
 				action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), count, properties, coords,
 				0, 0, 1, 1, 0, 0, 0, 0));
 		Device.onGlThread(game.jetDudesView, () -> {});
+	}
+
+	/** The text of the Swarm screen that the game started last. */
+	private String swarmScreen() {
+		Intent started = shadowOf(game).getNextStartedActivity();
+		assertEquals(SwarmMainActivity.class.getName(), started.getComponent().getClassName());
+		SwarmMainActivity screen = Robolectric.buildActivity(SwarmMainActivity.class, started).setup().get();
+		return ((TextView)((ViewGroup)screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
 	}
 
 	@Test
@@ -231,6 +244,61 @@ public class JetDudesTest {
 		Device.surface(game, 800, 480);
 		assertTrue(renderer.isViewportSet);
 		assertEquals(1, played(R.raw.menu_move));
+	}
+
+	@Test
+	public void onlineScoresSignInThenPostTheRecordAndOpenSwarmsScreens() {
+		record().edit().putInt("BestScoreEasy", 1500).putInt("BestScoreHard", 300)
+				.putBoolean("DistanceBronzeCup", true).putBoolean("KillsGoldCup", true).commit();
+		start();
+		Device.surface(game, 800, 480);
+		Device.tap(game, 40, 40);
+		played(R.raw.menu_forward);
+		assertEquals(14, JetDudes.achievementsMap.size());
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		Device.tap(game, 40, 40);
+		played(R.raw.menu_forward);
+		String achievements = swarmScreen();
+		assertTrue(achievements, achievements.contains("Distance Bronze Cup: unlocked"));
+		assertTrue(achievements, achievements.contains("Kills Gold Cup: unlocked"));
+		assertTrue(achievements, achievements.contains("Distance Silver Cup: locked"));
+
+		Device.tap(game, 760, 40);
+		played(R.raw.menu_forward);
+		String leaderboards = swarmScreen();
+		assertTrue(leaderboards, leaderboards.contains("Record Score Easy: 1500"));
+		assertTrue(leaderboards, leaderboards.contains("Record Score Normal: no score"));
+		assertTrue(leaderboards, leaderboards.contains("Record Score Hard: 300"));
+	}
+
+	@Test
+	public void postingSkipsMissingMapsUnknownIdsAndUnlockedAchievements() {
+		start();
+		game.SwarmInit();
+		JetDudes.achievementsMap = null;
+		game.LibSetBestScoreEasy(900);
+		renderer.PostScore();
+		Swarm.showLeaderboards();
+		assertTrue(swarmScreen().contains("Record Score Easy: no score"));
+
+		SwarmAchievement.getAchievementsMap(game.callback);
+		int[] unlocks = new int[1];
+		SwarmAchievement unlocked = new SwarmAchievement() {
+			@Override
+			public void unlock() {
+				unlocks[0]++;
+			}
+		};
+		unlocked.unlocked = true;
+		JetDudes.achievementsMap.put(JetDudesViewRenderer.achievementDistanceGoldCup, unlocked);
+		game.LibSetDistanceGoldCup(true);
+		renderer.PostScore();
+		renderer.UnlockAchievement(9999);
+		renderer.SetLeaderboard(500, 9999);
+		assertEquals(0, unlocks[0]);
+		Swarm.showLeaderboards();
+		assertTrue(swarmScreen().contains("Record Score Easy: 900"));
 	}
 
 	@Test
