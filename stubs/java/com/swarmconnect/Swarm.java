@@ -81,13 +81,19 @@ public class Swarm {
 		Log.d("Swarm", message);
 	}
 
+	/** The app's achievements and leaderboards as registered on the service, read once. */
+	private static Properties registered;
+
 	/** The app's achievements or leaderboards ("achievement" or "leaderboard") as registered on the service, by id. */
-	static Map<Integer, String> registered(String kind) {
-		Properties registered = new Properties();
-		try (InputStream in = Swarm.class.getResourceAsStream("registered.properties")) {
-			registered.load(in);
-		} catch (Exception e) {
-			throw new IllegalStateException("registered.properties is missing", e);
+	static synchronized Map<Integer, String> registered(String kind) {
+		if (registered == null) {
+			Properties loaded = new Properties();
+			try (InputStream in = Swarm.class.getResourceAsStream("registered.properties")) {
+				loaded.load(in);
+			} catch (Exception e) {
+				throw new IllegalStateException("registered.properties is missing", e);
+			}
+			registered = loaded;
 		}
 		Map<Integer, String> names = new TreeMap<Integer, String>();
 		for (String key : registered.stringPropertyNames())

@@ -90,6 +90,13 @@ public class JetDudesTest {
 		Device.onGlThread(game.jetDudesView, () -> {});
 	}
 
+	/** Taps, draws the frames that follow, and gives the text of the Swarm screen that opened. */
+	private String swarmScreenAfterTap(float x, float y) {
+		Device.tap(game, x, y);
+		played(R.raw.menu_forward);
+		return swarmScreen();
+	}
+
 	/** The text of the Swarm screen that the game started last. */
 	private String swarmScreen() {
 		Intent started = shadowOf(game).getNextStartedActivity();
@@ -114,6 +121,13 @@ public class JetDudesTest {
 		assertTrue(game.LibGetStarsGoldCup());
 		assertEquals("9,8,7,0,0,0,0,0,0,0", game.LibGetScores1());
 		assertTrue(game.LibGetPlaySound());
+		assertNull(JetDudes.achievementsMap);
+
+		// once a player has signed in to Swarm, the next start signs in again
+		game.SwarmInit();
+		JetDudes.achievementsMap = null;
+		Robolectric.buildActivity(JetDudes.class).create();
+		assertEquals(14, JetDudes.achievementsMap.size());
 	}
 
 	@Test
@@ -257,16 +271,12 @@ public class JetDudesTest {
 		assertEquals(14, JetDudes.achievementsMap.size());
 		assertNull(shadowOf(game).getNextStartedActivity());
 
-		Device.tap(game, 40, 40);
-		played(R.raw.menu_forward);
-		String achievements = swarmScreen();
+		String achievements = swarmScreenAfterTap(40, 40);
 		assertTrue(achievements, achievements.contains("Distance Bronze Cup: unlocked"));
 		assertTrue(achievements, achievements.contains("Kills Gold Cup: unlocked"));
 		assertTrue(achievements, achievements.contains("Distance Silver Cup: locked"));
 
-		Device.tap(game, 760, 40);
-		played(R.raw.menu_forward);
-		String leaderboards = swarmScreen();
+		String leaderboards = swarmScreenAfterTap(760, 40);
 		assertTrue(leaderboards, leaderboards.contains("Record Score Easy: 1500"));
 		assertTrue(leaderboards, leaderboards.contains("Record Score Normal: no score"));
 		assertTrue(leaderboards, leaderboards.contains("Record Score Hard: 300"));
