@@ -1,5 +1,6 @@
 package com.garrizo.jetdudes;
 
+import android.media.SoundPool;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,20 +11,18 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.khronos.opengles.GL10;
-
-import android.media.SoundPool;
-
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Plays the device's part for the game under Robolectric: the GL surface and frames, run on the
  * view's GL thread as a device runs them, and touches dispatched to the view.
  */
 class Device {
-	static final int FRAME_MS = 33;
+	private static final int FRAME_MS = 33;
 
 	/** A GL that draws nothing. */
 	static final GL10 GL = (GL10)Proxy.newProxyInstance(GL10.class.getClassLoader(),
