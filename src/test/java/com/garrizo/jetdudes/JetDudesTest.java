@@ -72,6 +72,7 @@ public class JetDudesTest {
 		return Device.effects(game).getResourcePlaybacks(effect).size();
 	}
 
+	/** Dispatches a multi-pointer event: each pointer as x, y, with its id in the thousands of x (1200 is id 1 at x 200). */
 	private void pointers(int action, int index, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
