@@ -150,6 +150,10 @@ public class ConduitClient implements ConnectionListener {
 			connection.a(new Throwable("ConduitClient.onDestroy"));
 			connection = null;
 		}
+		if (reconnectTimer != null) {
+			reconnectTimer.cancel();
+			reconnectTimer = null;
+		}
 	}
 	
 	protected void resetRetryDelay() {
@@ -172,15 +176,17 @@ public class ConduitClient implements ConnectionListener {
 		if (host == null) {
 			getHost();
 		} else {
-			connection = new SwarmConnection(host, 9210, this);
-			// The connection is opened off the caller's thread; on failure the field is cleared so
-			// a later connect() is not blocked.
+			final SwarmConnection conn = new SwarmConnection(host, 9210, this);
+			connection = conn;
+			// The connection is opened off the caller's thread; on failure the field is cleared, if
+			// it still holds this connection, so a later connect() is not blocked.
 			new Thread() {
 				public void run() {
 					try {
-						connection.a();
+						conn.a();
 					} catch (Exception e) {
-						connection = null;
+						if (connection == conn)
+							connection = null;
 						scheduleReconnect();
 					}
 				}

@@ -78,7 +78,7 @@ public class SwarmFacebook {
 	public static void login(final Activity activity, String[] permissions, final FacebookLoginCB cb) {
 		SwarmFacebook.logMessage("call to login... " + isDefaultAppId() + " && " + !(activity instanceof SwarmMainActivity));
 		if (!isDefaultAppId() || activity instanceof SwarmMainActivity) {
-			// A null cb also lands in the error branch below, which then dereferences cb.
+			// A null cb also lands in the error branch below, which then reports nothing.
 			if (session != null && cb != null) {
 				if (!session.isSessionValid()) {
 					// "email" is always requested: defaulted when permissions is null, appended
@@ -129,10 +129,10 @@ public class SwarmFacebook {
 				} else {
 					cb.loginSuccess(session);
 				}
-			} else {
+			} else if (cb != null) {
 				cb.loginError("Missing parameters");
 			}
-		} else {
+		} else if (cb != null) {
 			cb.loginError("Invalid Application Context");
 		}
 	}

@@ -79,6 +79,7 @@ public class SwarmFacebookTest {
 
 	@Test
 	public void singleSignOnFailuresAndCancelsReachTheCaller() {
+		SwarmFacebook.login(game, null);
 		SwarmFacebook.login(game, cb);
 		SwarmFacebook.initialize(context, "1234");
 		SwarmFacebook.enableSingleSignOn();
@@ -99,6 +100,7 @@ public class SwarmFacebookTest {
 		SwarmFacebook.initialize(context, "YOUR_FACEBOOK_APP_ID");
 		assertNull(SwarmFacebook.getSession());
 		assertFalse(SwarmFacebook.save(context));
+		SwarmFacebook.login(game, null);
 		SwarmFacebook.login(game, cb);
 		SwarmFacebook.login(Robolectric.buildActivity(SwarmMainActivity.class).get(), cb);
 		result(Activity.RESULT_CANCELED, null);

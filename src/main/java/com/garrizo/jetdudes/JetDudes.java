@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -113,6 +114,7 @@ public class JetDudes extends SwarmActivity {
 		LibSetPause();
 		jetDudesView.writeRecord();
 		jetDudesView.renderer.pauseMusic();
+		jetDudesView.onPause();
 		super.onPause();
 	}
 	
@@ -121,6 +123,9 @@ public class JetDudes extends SwarmActivity {
 		// it held in memory with the last values written in onPause.
 		jetDudesView.readRecord();
 		jetDudesView.renderer.restoreMusic();
+		// No frame was stepped while paused, so the next one counts from now.
+		jetDudesView.renderer.update_time = SystemClock.uptimeMillis();
+		jetDudesView.onResume();
 		super.onResume();
 	}
 	
@@ -155,19 +160,23 @@ public class JetDudes extends SwarmActivity {
 			super(context);
 
 			renderer.Init(context);
+			// LibInit runs only once, so the GL context it set up must outlive a pause.
+			setPreserveEGLContextOnPause(true);
 			setRenderer(renderer);
 
 		}
 
 		/**
-		 * The touch is handed to the GL thread so the renderer never handles input while it is
-		 * drawing a frame on another thread.
+		 * A copy of the touch is handed to the GL thread so the renderer never handles input while
+		 * it is drawing a frame on another thread; the system recycles the event itself on return.
 		 */
 		public boolean onTouchEvent(final MotionEvent event) {
 
+			final MotionEvent copy = MotionEvent.obtain(event);
 			queueEvent(new Runnable() {
 			    public void run() {
-			    	renderer.processTouchEvent(event);
+			    	renderer.processTouchEvent(copy);
+			    	copy.recycle();
 			    }});
 
 			// Always reporting the touch as handled keeps the follow-up move and up events coming

@@ -175,10 +175,14 @@ class JetDudesViewRenderer implements GLSurfaceView.Renderer {
 
     public void onDrawFrame( GL10 gl ) {
 
-        if ( !JetDudes.IsScreenOn )
+        // While the screen is off nothing is stepped, and the time off is not counted.
+        if ( !JetDudes.IsScreenOn ) {
+            update_time = SystemClock.uptimeMillis();
             return;
+        }
 
-        // update_time starts when the view is made, so the first frame's delta is the time since.
+        // update_time starts when the view is made and again on each resume, so the first frame's
+        // delta is the time since.
         long delta_ms = SystemClock.uptimeMillis() - update_time;
         delta_time = delta_ms / 1000.0f;
         update_time = SystemClock.uptimeMillis();

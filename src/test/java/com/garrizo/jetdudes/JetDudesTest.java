@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class JetDudesTest {
@@ -181,6 +184,25 @@ public class JetDudesTest {
 		Device.touch(game, MotionEvent.ACTION_MOVE, 200, 300);
 		assertFalse(renderer.fingers[1].mIsTouched);
 		assertTrue(renderer.fingers[0].mIsTouched);
+
+		// the system recycles an event once the view has it, and reuses it for the next one,
+		// while the GL thread may still be drawing
+		CountDownLatch drawing = new CountDownLatch(1);
+		game.jetDudesView.queueEvent(() -> {
+			try {
+				drawing.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		long now = SystemClock.uptimeMillis();
+		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 300, 0);
+		game.jetDudesView.dispatchTouchEvent(up);
+		up.recycle();
+		MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 700, 300, 0);
+		drawing.countDown();
+		Device.touch(game, MotionEvent.ACTION_CANCEL, 0, 0);
+		assertFalse(renderer.fingers[0].mIsTouched);
+		assertFalse(renderer.fingers[1].mIsTouched);
 	}
 
 	@Test
@@ -224,6 +246,13 @@ public class JetDudesTest {
 		assertEquals(1, music.size());
 		assertEquals(R.raw.stage_bg1, music.get(0).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, music.get(0).getState());
+
+		// the first frame after a minute away steps by one frame
+		controller.pause();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		controller.resume();
+		Device.frame(game);
+		assertEquals(0.033f, renderer.delta_time, 0.001f);
 	}
 
 	@Test
@@ -249,6 +278,7 @@ public class JetDudesTest {
 		start();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		Device.surface(game, 800, 480);
 		Device.tap(game, 400, 240);
 		assertFalse(renderer.isViewportSet);
@@ -258,6 +288,9 @@ public class JetDudesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Device.surface(game, 800, 480);
 		assertTrue(renderer.isViewportSet);
+		// the first frame after the screen is back steps by one frame, not by the time it was off
+		Device.frame(game);
+		assertEquals(0.033f, renderer.delta_time, 0.001f);
 		assertEquals(1, played(R.raw.menu_move));
 	}
 
