@@ -200,7 +200,7 @@ public class JetDudesTest {
 		up.recycle();
 		MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 700, 300, 0);
 		drawing.countDown();
-		Device.touch(game, MotionEvent.ACTION_CANCEL, 0, 0);
+		Device.onGlThread(game.jetDudesView, () -> {});
 		assertFalse(renderer.fingers[0].mIsTouched);
 		assertFalse(renderer.fingers[1].mIsTouched);
 	}
