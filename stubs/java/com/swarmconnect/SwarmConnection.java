@@ -22,7 +22,7 @@ public class SwarmConnection {
 	}
 
 	/** Connects, then reads packets until the socket ends; throws when it can't connect. */
-	public void a() throws IOException {
+	public void connect() throws IOException {
 		Socket connected = new Socket(host, port);
 		synchronized (this) {
 			socket = connected;
@@ -41,18 +41,18 @@ public class SwarmConnection {
 				listener.onPacketReceived(packetId, body);
 			}
 		} catch (IOException e) {
-			a(e);
+			close(e);
 		}
 	}
 
 	/** Sends one packet's payload. */
-	public synchronized void a(byte[] payload) throws IOException {
+	public synchronized void send(byte[] payload) throws IOException {
 		socket.getOutputStream().write(payload);
 		socket.getOutputStream().flush();
 	}
 
 	/** Closes the connection and reports it lost, once. */
-	public void a(Throwable error) {
+	public void close(Throwable error) {
 		synchronized (this) {
 			if (closed)
 				return;

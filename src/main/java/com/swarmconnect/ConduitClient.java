@@ -65,7 +65,7 @@ public class ConduitClient implements ConnectionListener {
 					// Dropping the connection here relies on onConnectionLost to clear it and
 					// schedule a fresh attempt at the reset delay.
 					if (connection != null)
-						connection.a(new Throwable("connectivity changed"));
+						connection.close(new Throwable("connectivity changed"));
 				}
 			} catch (Exception e) {}
 		}
@@ -147,7 +147,7 @@ public class ConduitClient implements ConnectionListener {
 			connectivityReceiver = null;
 		}
 		if (connection != null) {
-			connection.a(new Throwable("ConduitClient.onDestroy"));
+			connection.close(new Throwable("ConduitClient.onDestroy"));
 			connection = null;
 		}
 		if (reconnectTimer != null) {
@@ -183,7 +183,7 @@ public class ConduitClient implements ConnectionListener {
 			new Thread() {
 				public void run() {
 					try {
-						conn.a();
+						conn.connect();
 					} catch (Exception e) {
 						if (connection == conn)
 							connection = null;
@@ -249,9 +249,9 @@ public class ConduitClient implements ConnectionListener {
 			// Packet 2 is answered with the client id, 4 with a pong; 6 triggers a fetch only when
 			// addressed to this client.
 			if (packetId == 2) {
-				connection.a(new PacketAuth(clientId).getPayload());
+				connection.send(new PacketAuth(clientId).getPayload());
 			} else if (packetId == 4) {
-				connection.a(new PacketPong().getPayload());
+				connection.send(new PacketPong().getPayload());
 			} else if (packetId == 6) {
 				PacketNotification packet = (PacketNotification)Packet.build(data, packetId);
 				if (packet.clientId.equals(clientId))
