@@ -14,7 +14,7 @@ class AsyncHttp {
 	}
 
 	/** Hands the trimmed body to gotURL, or a failure to requestFailed. */
-	static void a(final String url, final AsyncCB cb) {
+	static void get(final String url, final AsyncCB cb) {
 		new Thread() {
 			public void run() {
 				String body;

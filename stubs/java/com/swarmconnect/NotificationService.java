@@ -10,7 +10,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ConduitClient.getInstance().start2(this);
+		ConduitClient.getInstance().start(this);
 	}
 
 	@Override
@@ -24,12 +24,12 @@ public class NotificationService extends Service {
 		return null;
 	}
 
-	static void a(String message) {
+	static void log(String message) {
 		Log.d("NotificationService", message);
 	}
 
 	/** Fetches the signed-in player's notifications. */
-	static void a() {
+	static void fetchNotifications() {
 		SwarmPushListener.fetchNotifications();
 	}
 }

@@ -8,7 +8,7 @@ import java.util.UUID;
 
 class SwarmIO {
 	/** This device's client id, made once at random and kept in preferences. */
-	static synchronized String a(Context context) {
+	static synchronized String getClientId(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("swarm", Context.MODE_PRIVATE);
 		String clientId = preferences.getString("clientId", null);
 		if (clientId == null) {

@@ -81,7 +81,7 @@ public class ConduitClient implements ConnectionListener {
 	}
 	
 	private static void log(String msg) {
-		NotificationService.a(msg);
+		NotificationService.log(msg);
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class ConduitClient implements ConnectionListener {
 	/**
 	 * Repeat calls and a null context are ignored; the receiver is registered at most once.
 	 */
-	protected synchronized void start2(Context context) {
+	protected synchronized void start(Context context) {
 		if (started)
 			return;
 		
@@ -122,7 +122,7 @@ public class ConduitClient implements ConnectionListener {
 		
 		started = true;
 		this.context = context;
-		clientId = SwarmIO.a(context);
+		clientId = SwarmIO.getClientId(context);
 		
 		if (connectivityReceiver == null) {
 			connectivityReceiver = new ConnectivityReceiver();
@@ -204,7 +204,7 @@ public class ConduitClient implements ConnectionListener {
 		
 		log("ConduitClient.getHost()...");
 		hostFetching = true;
-		AsyncHttp.a("http://conduit-admin.example", new AsyncHttp.AsyncCB() {
+		AsyncHttp.get("http://conduit-admin.example", new AsyncHttp.AsyncCB() {
 			public void gotURL(String url) {
 				log("getHost(): " + url);
 				hostFetchTime = System.currentTimeMillis();
@@ -222,7 +222,7 @@ public class ConduitClient implements ConnectionListener {
 	@Override
 	public void onConnected(SwarmConnection conn) {
 		log("ConduitClient.onConnected");
-		NotificationService.a();
+		NotificationService.fetchNotifications();
 		resetRetryDelay();
 	}
 
@@ -255,7 +255,7 @@ public class ConduitClient implements ConnectionListener {
 			} else if (packetId == 6) {
 				PacketNotification packet = (PacketNotification)Packet.build(data, packetId);
 				if (packet.clientId.equals(clientId))
-					NotificationService.a();
+					NotificationService.fetchNotifications();
 			}
 		} catch (Exception e) {}
 	}

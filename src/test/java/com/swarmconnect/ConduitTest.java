@@ -66,7 +66,7 @@ public class ConduitTest {
 		try (ConduitServer server = new ConduitServer()) {
 			challengeThePlayer();
 			service = Robolectric.buildService(NotificationService.class).create();
-			String clientId = SwarmIO.a(context);
+			String clientId = SwarmIO.getClientId(context);
 			assertEquals("connected", server.next(10));
 			assertEquals("3:" + clientId, server.next(10));
 			assertEquals(1, posted());
