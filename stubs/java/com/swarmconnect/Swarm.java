@@ -31,18 +31,18 @@ public class Swarm {
 	/** The signed-in player, or null. */
 	static SwarmActiveUser user;
 	/** The activity that initialized Swarm, or null. */
-	static Activity b;
+	static Activity activity;
 
 	public static boolean isEnabled() {
 		return user != null;
 	}
 
 	public static boolean isInitialized() {
-		return b != null;
+		return activity != null;
 	}
 
 	public static void init(Activity activity, int appId, String appKey, SwarmLoginListener listener) {
-		b = activity;
+		Swarm.activity = activity;
 		listener.loginStarted();
 		user = new SwarmActiveUser();
 		user.userId = LOCAL_USER_ID;
@@ -63,21 +63,21 @@ public class Swarm {
 	}
 
 	private static void show(String screen) {
-		b.startActivity(new Intent(b, SwarmMainActivity.class).putExtra(SCREEN, screen));
+		activity.startActivity(new Intent(activity, SwarmMainActivity.class).putExtra(SCREEN, screen));
 	}
 
 	/** Posts the notification on the device's notification bar. */
-	protected static void a(SwarmNotification notification) {
-		NotificationManager manager = (NotificationManager)b.getSystemService(Context.NOTIFICATION_SERVICE);
+	protected static void showNotification(SwarmNotification notification) {
+		NotificationManager manager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Swarm", NotificationManager.IMPORTANCE_DEFAULT));
-		manager.notify(notification.id, new Notification.Builder(b, CHANNEL)
-				.setSmallIcon(notification.getIconId(b))
+		manager.notify(notification.id, new Notification.Builder(activity, CHANNEL)
+				.setSmallIcon(notification.getIconId(activity))
 				.setContentTitle(notification.getTitle())
 				.setContentText(notification.getMessage())
 				.build());
 	}
 
-	protected static void c(String message) {
+	protected static void log(String message) {
 		Log.d("Swarm", message);
 	}
 

@@ -13,16 +13,16 @@ public abstract class SwarmNotification {
 	public String data;
 
 	/** Makes the notification of that type, fills it and has it act; unknown types are dropped. */
-	protected static void b(int id, NotificationType type, String data) {
+	protected static void deliver(int id, NotificationType type, String data) {
 		if (type != NotificationType.CHALLENGE)
 			return;
 		SwarmNotification notification = new NotificationChallenge();
 		notification.id = id;
 		notification.data = data;
-		notification.a();
+		notification.load();
 	}
 
-	protected abstract void a();
+	protected abstract void load();
 
 	public abstract int getIconId(Context context);
 

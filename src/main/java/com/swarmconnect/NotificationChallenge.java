@@ -15,14 +15,14 @@ public class NotificationChallenge extends SwarmNotification {
 	 * one.
 	 */
 	@Override
-	protected void a() {
+	protected void load() {
 		GetChallengeAPI req = new GetChallengeAPI();
 		req.challengeId = data;
 		req.cb = new APICall.APICallback() {
 			public void gotAPI(APICall api) {
 				challenge = ((GetChallengeAPI)api).challenge;
 				if (challenge != null)
-					Swarm.a(NotificationChallenge.this);
+					Swarm.showNotification(NotificationChallenge.this);
 			}
 		};
 		req.run();

@@ -68,7 +68,7 @@ public class SwarmFacebook {
 
 	public static void logMessage(String message)
 	{
-		Swarm.c("Facebook: " + message);
+		Swarm.log("Facebook: " + message);
 	}
 
 	public static void login(final Activity activity, final FacebookLoginCB cb) {

@@ -5,10 +5,10 @@ import android.content.Context;
 public class SwarmPushListener extends PushReceiver {
 	
 	/**
-	 * Skipped unless a user with a positive id is signed in and Swarm.b is set.
+	 * Skipped unless a user with a positive id is signed in and Swarm.activity is set.
 	 */
 	protected static void fetchNotifications() {
-		if (Swarm.user == null || Swarm.user.userId <= 0 || Swarm.b == null)
+		if (Swarm.user == null || Swarm.user.userId <= 0 || Swarm.activity == null)
 			return;
 		
 		GetNotificationsAPI req = new GetNotificationsAPI();
@@ -22,7 +22,7 @@ public class SwarmPushListener extends PushReceiver {
 					return;
 				
 				for (SwarmNotification notification : res.notifications)
-					SwarmNotification.b(notification.id, notification.type, notification.data);
+					SwarmNotification.deliver(notification.id, notification.type, notification.data);
 			}
 		};
 		req.run();

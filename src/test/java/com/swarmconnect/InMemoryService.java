@@ -4,7 +4,7 @@ package com.swarmconnect;
 public class InMemoryService {
 	public static void reset() {
 		Swarm.user = null;
-		Swarm.b = null;
+		Swarm.activity = null;
 		SwarmAchievement.unlockedOnService.clear();
 		SwarmLeaderboard.bestScores.clear();
 		APICall.storedChallenges.clear();

@@ -98,7 +98,7 @@ public class SwarmTest {
 		assertEquals(0, notifications.getAllNotifications().size());
 
 		Swarm.user = player;
-		SwarmNotification.b(99, SwarmNotification.NotificationType.CHALLENGE, "no such challenge");
+		SwarmNotification.deliver(99, SwarmNotification.NotificationType.CHALLENGE, "no such challenge");
 		assertEquals(0, notifications.getAllNotifications().size());
 		push();
 		assertEquals(1, notifications.getAllNotifications().size());
