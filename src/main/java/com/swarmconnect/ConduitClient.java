@@ -252,7 +252,7 @@ public class ConduitClient implements ConnectionListener {
 				connection.send(new PacketAuth(clientId).getPayload());
 			} else if (packetId == 4) {
 				connection.send(new PacketPong().getPayload());
-			} else if (packetId == 6) {
+			} else if (packetId == PacketNotification.ID) {
 				PacketNotification packet = (PacketNotification)Packet.build(data, packetId);
 				if (packet.clientId.equals(clientId))
 					NotificationService.fetchNotifications();
