@@ -2,8 +2,8 @@
 package com.swarmconnect;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 class AsyncHttp {
@@ -19,7 +19,7 @@ class AsyncHttp {
 			public void run() {
 				String body;
 				try {
-					HttpURLConnection request = (HttpURLConnection)new URL(url).openConnection();
+					URLConnection request = new URL(url).openConnection();
 					request.setConnectTimeout(10000);
 					request.setReadTimeout(10000);
 					try (InputStream in = request.getInputStream()) {

@@ -44,7 +44,7 @@ public class SwarmFacebookTest {
 		for (String name : new String[] { "appId", "singleSignOnEnabled", "session" }) {
 			Field field = SwarmFacebook.class.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(null, name.equals("appId") ? "" : name.equals("session") ? null : (Object)false);
+			field.set(null, name.equals("appId") ? "" : name.equals("session") ? null : false);
 		}
 	}
 

@@ -98,7 +98,7 @@ class JetDudesViewRenderer implements GLSurfaceView.Renderer {
     /**
      * For 960 by 640 this gives 640 / 960, about 0.667.
      */
-    public float game_ratio = (float)h_game / (float)w_game;
+    public float game_ratio = (float)h_game / w_game;
     public int music_idx = -1;
     public boolean isViewportSet = false;
 

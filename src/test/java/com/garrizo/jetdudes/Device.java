@@ -1,6 +1,5 @@
 package com.garrizo.jetdudes;
 
-import android.media.SoundPool;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,7 +67,7 @@ class Device {
 		try {
 			Field pool = SoundPoolManager.class.getDeclaredField("mSoundPool");
 			pool.setAccessible(true);
-			return Shadow.extract((SoundPool)pool.get(game.jetDudesView.renderer.soundMng));
+			return Shadow.extract(pool.get(game.jetDudesView.renderer.soundMng));
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
